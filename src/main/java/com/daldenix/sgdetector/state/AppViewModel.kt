@@ -94,7 +94,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         // Checked before launching, so an offline device shows the network error at once instead
         // of waiting for the request to fail.
         if (!hasNetwork()) {
-            _uiState.update { it.copy(screen = Screen.ERROR, error = AppError.NETWORK) }
+            _uiState.update { it.copy(screen = Screen.ERROR, errorType = AppError.NETWORK) }
             return
         }
 
@@ -106,7 +106,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
                 val detection = client.detect(data, currentPrompt)
                 applyResult(detection, data)
             } catch (e: Throwable) {
-                _uiState.update { it.copy(screen = Screen.ERROR, error = AppError.from(e)) }
+                _uiState.update { it.copy(screen = Screen.ERROR, errorType = AppError.from(e)) }
             }
         }
     }
@@ -128,7 +128,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
                     imageData = imageData,
                     glassesDetected = detection.glassesDetected,
                     isSmartGlasses = detection.isSmartGlasses,
-                    modelName = detection.model,
+                    model = detection.model,
                     confidence = detection.confidence,
                     reasoning = detection.reasoning,
                     productUrl = detection.productUrl,
@@ -163,7 +163,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private fun setError(error: AppError) {
-        _uiState.update { it.copy(screen = Screen.ERROR, error = error) }
+        _uiState.update { it.copy(screen = Screen.ERROR, errorType = error) }
     }
 
     // --- history ---

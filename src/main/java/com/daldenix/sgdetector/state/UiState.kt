@@ -7,7 +7,7 @@ import com.daldenix.sgdetector.data.DetectionResult
  */
 data class UiState(
     val screen: Screen         = Screen.CAMERA,
-    val photo: ByteArray?      = null,
+    val imageData: ByteArray?  = null,
     val result: DetectionResult? = null,
     val errorType: AppError?   = null,
     val showDemoSheet: Boolean = false,

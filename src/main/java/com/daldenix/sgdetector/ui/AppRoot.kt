@@ -29,9 +29,9 @@ import com.daldenix.sgdetector.ui.screen.HistoryScreen
 import com.daldenix.sgdetector.ui.screen.ResultScreen
 import com.daldenix.sgdetector.ui.screen.ScanScreen
 import com.daldenix.sgdetector.ui.screen.SettingsScreen
-import com.daldenix.sgdetector.ui.theme.sgAccent
-import com.daldenix.sgdetector.ui.theme.sgBackground
-import com.daldenix.sgdetector.ui.theme.sgTextSecondary
+import com.daldenix.sgdetector.ui.theme.SgAccent
+import com.daldenix.sgdetector.ui.theme.SgBackground
+import com.daldenix.sgdetector.ui.theme.SgTextSecondary
 
 /**
  * Top-level shell: hosts the tab screens (Camera/History/Settings) under a bottom
@@ -50,10 +50,10 @@ fun AppRoot(viewModel: AppViewModel = viewModel()) {
         else -> Screen.CAMERA
     }
 
-    Box(Modifier.fillMaxSize().background(sgBackground)) {
+    Box(Modifier.fillMaxSize().background(SgBackground)) {
         Scaffold(
             bottomBar = { if (!isOverlay) SgNavigationBar(navScreen, viewModel) },
-            containerColor = sgBackground,
+            containerColor = SgBackground,
         ) { padding ->
             Box(Modifier.padding(padding).fillMaxSize()) {
                 when (navScreen) {
@@ -67,7 +67,7 @@ fun AppRoot(viewModel: AppViewModel = viewModel()) {
         // Drawn after the Scaffold inside the same Box, so it sits on top and its opaque
         // background hides the tab screen below.
         if (isOverlay) {
-            Box(Modifier.fillMaxSize().background(sgBackground)) {
+            Box(Modifier.fillMaxSize().background(SgBackground)) {
                 // Any other screen that reaches this point draws nothing, leaving only the plain
                 // background.
                 when (state.screen) {
@@ -123,11 +123,11 @@ private fun RowScope.NavItem(
         icon = { Icon(painterResource(iconRes), contentDescription = label) },
         label = { Text(label) },
         colors = NavigationBarItemDefaults.colors(
-            selectedIconColor = sgAccent,
-            selectedTextColor = sgAccent,
-            indicatorColor = sgBackground,
-            unselectedIconColor = sgTextSecondary,
-            unselectedTextColor = sgTextSecondary,
+            selectedIconColor = SgAccent,
+            selectedTextColor = SgAccent,
+            indicatorColor = SgBackground,
+            unselectedIconColor = SgTextSecondary,
+            unselectedTextColor = SgTextSecondary,
         ),
     )
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.daldenix.sgdetector.ui.theme.sgCardBorder
+import com.daldenix.sgdetector.ui.theme.SgCardBorder
 
 /** Decodes image bytes into a Compose [ImageBitmap]; null when absent or undecodable. */
 @Composable
@@ -26,7 +26,7 @@ fun rememberPhotoBitmap(bytes: ByteArray?): ImageBitmap? =
 fun DashedRoundedBorder(
     cornerRadius: Dp,
     modifier: Modifier = Modifier,
-    color: Color = sgCardBorder,
+    color: Color = SgCardBorder,
     strokeWidth: Dp = 2.dp,
 ) {
     // Fills the whole modifier bounds, so the caller sizes the border by sizing the container.

@@ -37,7 +37,7 @@ import com.daldenix.sgdetector.ui.theme.SgTextSecondary
  */
 @Composable
 fun AnalyzingScreen(state: UiState) {
-    val bitmap = rememberPhotoBitmap(state.photo)
+    val bitmap = rememberPhotoBitmap(state.imageData)
 
     Column(
         modifier = Modifier.fillMaxSize().padding(24.dp),

@@ -25,10 +25,10 @@ import androidx.compose.ui.unit.sp
 import com.daldenix.sgdetector.state.AppError
 import com.daldenix.sgdetector.state.AppViewModel
 import com.daldenix.sgdetector.state.UiState
-import com.daldenix.sgdetector.ui.theme.sgAccent
-import com.daldenix.sgdetector.ui.theme.sgBackground
-import com.daldenix.sgdetector.ui.theme.sgTextPrimary
-import com.daldenix.sgdetector.ui.theme.sgTextSecondary
+import com.daldenix.sgdetector.ui.theme.SgAccent
+import com.daldenix.sgdetector.ui.theme.SgBackground
+import com.daldenix.sgdetector.ui.theme.SgTextPrimary
+import com.daldenix.sgdetector.ui.theme.SgTextSecondary
 
 @Composable
 fun ErrorScreen(state: UiState, viewModel: AppViewModel) {
@@ -43,14 +43,14 @@ fun ErrorScreen(state: UiState, viewModel: AppViewModel) {
             verticalArrangement = Arrangement.Center,
         ) {
             Box(
-                Modifier.size(64.dp).clip(CircleShape).background(sgBackground),
+                Modifier.size(64.dp).clip(CircleShape).background(SgBackground),
                 contentAlignment = Alignment.Center,
             ) { Text(err.icon, fontSize = 28.sp) }
             Spacer(Modifier.size(14.dp))
-            Text(err.title, color = sgTextPrimary, fontSize = 17.sp, fontWeight = FontWeight.ExtraBold)
+            Text(err.title, color = SgTextPrimary, fontSize = 17.sp, fontWeight = FontWeight.ExtraBold)
             Spacer(Modifier.size(14.dp))
             // The 260dp cap makes long bodies wrap into a narrow centred block.
-            Text(err.body, color = sgTextSecondary, fontSize = 13.sp, fontWeight = FontWeight.Medium,
+            Text(err.body, color = SgTextSecondary, fontSize = 13.sp, fontWeight = FontWeight.Medium,
                 textAlign = TextAlign.Center, modifier = Modifier.widthIn(max = 260.dp))
             Spacer(Modifier.size(22.dp))
             // Modifier order matters here: clip comes before clickable so the touch ripple stays
@@ -58,7 +58,7 @@ fun ErrorScreen(state: UiState, viewModel: AppViewModel) {
             // taps. RoundedCornerShape(50) means 50 percent corners, which gives a full pill at
             // any size.
             Box(
-                Modifier.clip(RoundedCornerShape(50)).background(sgAccent)
+                Modifier.clip(RoundedCornerShape(50)).background(SgAccent)
                     .clickable { viewModel.retry() }
                     .padding(horizontal = 28.dp, vertical = 13.dp),
             ) { Text("Try again", color = Color.White, fontSize = 13.5.sp, fontWeight = FontWeight.Bold) }
