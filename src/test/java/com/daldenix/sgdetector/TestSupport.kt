@@ -20,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.net.InetSocketAddress
 import java.time.Duration
+import java.util.Base64
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -33,8 +34,10 @@ class FakeMessagesApi(
 ) : AutoCloseable {
     class Request(val apiKey: String?, val body: JSONObject) {
         private val content = body.getJSONArray("messages").getJSONObject(0).getJSONArray("content")
-        private fun block(type: String) = (0 until content.length()).map { content.getJSONObject(it) }.single { it.getString("type") == type }
-        val image: ByteArray get() = java.util.Base64.getDecoder().decode(block("image").getJSONObject("source").getString("data"))
+        private fun block(type: String) =
+            (0 until content.length()).map { content.getJSONObject(it) }.single { it.getString("type") == type }
+        val image: ByteArray
+            get() = Base64.getDecoder().decode(block("image").getJSONObject("source").getString("data"))
         val prompt: String get() = block("text").getString("text")
     }
 
@@ -93,8 +96,9 @@ fun ComposeTestRule.runDemo(label: String) {
  */
 fun ComposeTestRule.takePhoto(activity: Activity, online: Boolean = true) {
     val connectivity = activity.getSystemService(ConnectivityManager::class.java)!!
-    if (online) shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
-        .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+    val capabilities = ShadowNetworkCapabilities.newInstance()
+    if (online) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     waitForText("Grant camera access")
     shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
     onNodeWithText("Grant camera access").performClick()

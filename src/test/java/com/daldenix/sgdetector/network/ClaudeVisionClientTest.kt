@@ -13,7 +13,9 @@ import java.net.ServerSocket
 class ClaudeVisionClientTest {
     private val photo = byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 1, 2, 3)
 
-    private inline fun <reified E : DetectionError> assertFailsWith(client: ClaudeVisionClient = ClaudeVisionClient()): E {
+    private inline fun <reified E : DetectionError> assertFailsWith(
+        client: ClaudeVisionClient = ClaudeVisionClient(),
+    ): E {
         try {
             runBlocking { client.detect(photo, "prompt") }
         } catch (e: DetectionError) {
@@ -37,11 +39,15 @@ class ClaudeVisionClientTest {
     @Test
     fun failuresMapToTheirErrors() {
         FakeMessagesApi(status = 429).install().use { assertFailsWith<DetectionError.RateLimited>() }
-        FakeMessagesApi(hang = true).install().use { assertFailsWith<DetectionError.Timeout>(ClaudeVisionClient(readTimeoutMs = 300)) }
+        FakeMessagesApi(hang = true).install().use {
+            assertFailsWith<DetectionError.Timeout>(ClaudeVisionClient(readTimeoutMs = 300))
+        }
         FakeMessagesApi(status = 500).install().use {
             assertEquals(AppError.GENERIC, AppError.from(assertFailsWith<DetectionError.Failed>()))
         }
-        FakeMessagesApi(reply = FakeMessagesApi.reply("I can't tell.")).install().use { assertFailsWith<DetectionError.Failed>() }
+        FakeMessagesApi(reply = FakeMessagesApi.reply("I can't tell.")).install().use {
+            assertFailsWith<DetectionError.Failed>()
+        }
         val closedPort = ServerSocket(0).use { it.localPort }
         System.setProperty("sgdetector.api.url", "http://127.0.0.1:$closedPort")
         try {

@@ -79,7 +79,7 @@ fun ScanScreen(viewModel: AppViewModel) {
             ) {
                 DashedRoundedBorder(cornerRadius = 22.dp)
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                    Image(painterResource(R.drawable.ic_glasses), contentDescription = null, modifier = Modifier.size(56.dp))
+                    Image(painterResource(R.drawable.ic_glasses), contentDescription = null, Modifier.size(56.dp))
                     Spacer(Modifier.size(12.dp))
                     Text("Tap to take a photo", color = SgTextPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
                 }

@@ -49,7 +49,9 @@ fun SettingsScreen(viewModel: AppViewModel) {
             TextButton(onClick = { viewModel.resetPrompt() }) {
                 Text("Reset to default", color = SgAccent, fontWeight = FontWeight.Bold)
             }
-            if (state.settingsSaved) Text("✓ Saved", color = SgSuccess, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+            if (state.settingsSaved) {
+                Text("✓ Saved", color = SgSuccess, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+            }
         }
     }
 }
