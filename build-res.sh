@@ -1,7 +1,7 @@
 #!/bin/bash
-# Fetches and unpacks the androidx libraries of libs.txt, compiles every Android resource with Debian's aapt, checks the
-# given R.java against aapt's ids, compiles the libraries' R classes and writes Robolectric's
-# test_config.properties. Run by Maven (exec-maven-plugin, generate-sources).
+# Fetches and unpacks the androidx libraries of libs.txt, compiles every Android resource with
+# Debian's aapt, checks the given R.java against aapt's ids, compiles the libraries' R classes and
+# writes Robolectric's test_config.properties. Run by Maven (exec-maven-plugin, generate-sources).
 set -euo pipefail
 BASE=$(cd "$(dirname "$0")" && pwd)
 T=$BASE/target

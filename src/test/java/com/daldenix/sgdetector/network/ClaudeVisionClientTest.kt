@@ -5,8 +5,8 @@ import com.daldenix.sgdetector.data.DetectionResult
 import com.daldenix.sgdetector.state.AppError
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import java.net.ServerSocket
 
@@ -15,16 +15,7 @@ class ClaudeVisionClientTest {
 
     private inline fun <reified E : DetectionError> assertFailsWith(
         client: ClaudeVisionClient = ClaudeVisionClient(),
-    ): E {
-        try {
-            runBlocking { client.detect(photo, "prompt") }
-        } catch (e: DetectionError) {
-            assertTrue("got $e", e is E)
-            return e as E
-        }
-        fail("no error")
-        throw IllegalStateException()
-    }
+    ): E = assertThrows(E::class.java) { runBlocking { client.detect(photo, "prompt") } }
 
     @Test
     fun readsTheVerdictWrappedInProseAndSendsKeyPhotoAndPrompt() = FakeMessagesApi().install().use { api ->
