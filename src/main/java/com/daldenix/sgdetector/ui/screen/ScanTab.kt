@@ -92,7 +92,7 @@ fun ScanScreen(viewModel: AppViewModel) {
             Spacer(Modifier.size(8.dp))
             TextButton(
                 onClick = { permission.launch(Manifest.permission.CAMERA) },
-                content = `ComposableSingletons$ScanScreenKt`.`lambda$186244291`,
+                content = ScanScreenLabels.grantCameraAccessLabel,
             )
         }
         Spacer(Modifier.weight(1f))

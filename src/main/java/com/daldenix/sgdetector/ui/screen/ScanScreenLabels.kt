@@ -7,9 +7,9 @@ import androidx.compose.ui.text.font.FontWeight
 
 import com.daldenix.sgdetector.ui.theme.SgAccent
 
-object `ComposableSingletons$ScanScreenKt` {
+object ScanScreenLabels {
   // Label of the camera permission TextButton
-  internal val `lambda$186244291`: @Composable RowScope.() -> Unit = {
+  internal val grantCameraAccessLabel: @Composable RowScope.() -> Unit = {
     Text("Grant camera access", color = SgAccent, fontWeight = FontWeight.Bold)
   }
 }
