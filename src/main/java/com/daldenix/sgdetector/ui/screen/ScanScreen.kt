@@ -41,10 +41,7 @@ import com.daldenix.sgdetector.ui.theme.SgSurface
 import com.daldenix.sgdetector.ui.theme.SgTextPrimary
 import com.daldenix.sgdetector.ui.theme.SgTextSecondary
 
-/**
- * The Scan tab. Kept out of a file named ScanScreen.kt: the Compose compiler would generate a class
- * named like the hand-written `ComposableSingletons$ScanScreenKt` for it.
- */
+/** The Scan tab. */
 @Composable
 fun ScanScreen(viewModel: AppViewModel) {
     val context = LocalContext.current
